@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // TODO transférer le décodage dans un WSGetterService avec un callback pour les traitement après la fin de l'execution du web service
     private void decodeBarCode(String barCodeinput){
-        // The task reads the barcode from this field, not from an argument.
+        // Each task copies the barcode from this field when it is created.
         this.barCodeinput = barCodeinput;
         //désactiver la torche si elle est active
         if (torchOn) {
@@ -177,6 +177,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     class MyAsyncClass extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progressDialog;
         private boolean running = false;
+        private final String barCodeinput = MainActivity.this.barCodeinput;
         private String nomProduit="";
         String nutritionGrade="";
         List<NutrientLevel> nutrientLevels = new ArrayList();

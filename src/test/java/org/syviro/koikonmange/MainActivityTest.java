@@ -4,7 +4,9 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -87,6 +90,18 @@ public class MainActivityTest {
 
         Screen.scan(activity, "3000000000048");
         assertEquals("No value for nutrient_levels", Screen.name(activity));
+    }
+
+    @Test
+    public void quickScansEachFetchTheirOwnCode() throws Exception {
+        MainActivity activity = Screen.launch();
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        Screen.decode(activity, "3000000000017");
+        Screen.decode(activity, "3000000000024");
+        lookups.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Pâte à tartiner aux noisettes", Screen.name(activity));
     }
 
     @Test

@@ -39,17 +39,22 @@ final class Screen {
 
     /** Hands the code to the preview's decoder callback, as the camera does, and waits for the lookup. */
     static void scan(MainActivity activity, String code) throws InterruptedException {
-        DecoratedBarcodeView preview = activity.findViewById(R.id.cameraPreview);
-        Handler decoder = ReflectionHelpers.getField(preview.getBarcodeView(), "resultHandler");
-        decoder.obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded,
-                new BarcodeResult(new Result(code, null, null, BarcodeFormat.EAN_13), null)).sendToTarget();
+        decode(activity, code);
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        main.idle();
         Dialog progress = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 1000 && progress != null && progress.isShowing(); i++) {
             Thread.sleep(10);
             main.idle();
         }
+    }
+
+    /** Hands the code to the preview's decoder callback, as the camera does, without waiting for the lookup. */
+    static void decode(MainActivity activity, String code) {
+        DecoratedBarcodeView preview = activity.findViewById(R.id.cameraPreview);
+        Handler decoder = ReflectionHelpers.getField(preview.getBarcodeView(), "resultHandler");
+        decoder.obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                new BarcodeResult(new Result(code, null, null, BarcodeFormat.EAN_13), null)).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String status(MainActivity activity) {
