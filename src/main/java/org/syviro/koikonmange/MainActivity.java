@@ -55,10 +55,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // camera preview
-        cameraPreview = (DecoratedBarcodeView)findViewById(R.id.cameraPreview);
+        cameraPreview = findViewById(R.id.cameraPreview);
         // Continuous decoding reports the same code on every frame it stays in view, so the
         // callback filters out repeats.
         cameraPreview.decodeContinuous(callback);
@@ -337,8 +337,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.list_view_infos, null);
                 viewHolder = new ViewHolder();
-                viewHolder.nutrientLevelName = (TextView) convertView.findViewById(R.id.nutrientLevelName);
-                viewHolder.nutrientLevelLevel = (TextView) convertView.findViewById(R.id.nutrientLevelLevel);
+                viewHolder.nutrientLevelName = convertView.findViewById(R.id.nutrientLevelName);
+                viewHolder.nutrientLevelLevel = convertView.findViewById(R.id.nutrientLevelLevel);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder)convertView.getTag();
