@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Par exemple pour extraire l'attribut status
                 if(reponse.getInt("status")==1) {
                     //Nom produit
-                    nomProduit = reponse.getJSONObject("product").getString(("product_name"));
+                    nomProduit = reponse.getJSONObject("product").getString("product_name");
                     //Grade nutritionel
                     if (reponse.getJSONObject("product").isNull("nutrition_grades")) {
                         // A null grade becomes a placeholder text. dessinerViews draws the
